@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.t;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.codetroopers.betterpickers.radialtimepicker.e;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,33 +45,33 @@ import net.ixrimex.dailynichirenwisdom.alarm.AlarmReceiver;
  * static, so the static QuotesFragment can reach it; that state lives as long as the process, not
  * the activity.
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Supplies the pager with one QuotesFragment per tab; section numbers run 1 to 3, one more
      * than the page index.
      */
-    public class SectionsPagerAdapter extends t {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(q fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // create new fragment
             return QuotesFragment.newInstance(position + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // there are 3 fragments all of which are just sections
             return 3;
         }
 
     }
 
-    public static class QuotesFragment extends l {
+    public static class QuotesFragment extends Fragment {
 
         /**
          * The section number travels in the arguments Bundle rather than a field, so a recreated
@@ -81,15 +81,15 @@ public class MainActivity extends d {
             QuotesFragment fragment = new QuotesFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.quotes_layout, container, false);
-            switch (j().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
             case 1:
                 rootView = inflater.inflate(R.layout.quotes_layout, container, false);
                 TextView title = (TextView) rootView.findViewById(R.id.quotesTitleText);
@@ -126,11 +126,11 @@ public class MainActivity extends d {
                 TextView titleT = (TextView) rootView.findViewById(R.id.targetsTitleText);
                 titleT.setTypeface(titleTypeface);
 
-                ((MainActivity) l()).refreshTargets();
+                ((MainActivity) getActivity()).refreshTargets();
                 ListView targetsListView = (ListView) rootView.findViewById(R.id.targetsListView);
                 if (targetsListView != null) {
-                    targetsListView.setAdapter(new net.ixrimex.dailynichirenwisdom.util.QuoteAdapter(k(), ((MainActivity) l()).getTargets(), k()));
-                    ((MainActivity) l()).adjustListHeight(((MainActivity) l()).getTargets(), targetsListView);
+                    targetsListView.setAdapter(new net.ixrimex.dailynichirenwisdom.util.QuoteAdapter(getContext(), ((MainActivity) getActivity()).getTargets(), getContext()));
+                    ((MainActivity) getActivity()).adjustListHeight(((MainActivity) getActivity()).getTargets(), targetsListView);
                 }
 
                 break;
@@ -158,7 +158,7 @@ public class MainActivity extends d {
                 // in onCreate.
                 if (!isSpanishLocale) livingGoshoLayout.setVisibility(View.GONE);
 
-                ((MainActivity) l()).setQuoteCheckboxes(ikedaCheck, livingGoshoCheck, goshoCheck);
+                ((MainActivity) getActivity()).setQuoteCheckboxes(ikedaCheck, livingGoshoCheck, goshoCheck);
 
                 break;
             default:
@@ -242,7 +242,7 @@ public class MainActivity extends d {
         }
 
         // create the tabs programatically
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         titleText = (TextView) findViewById(R.id.topTitleText);
         titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/MomsDiner.ttf");
         titleText.setTypeface(titleTypeface);
@@ -255,29 +255,29 @@ public class MainActivity extends d {
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // Highlights the tab bar to match the page reached by swiping as well as by tapping a tab.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 switch(arg0) {
 
                 case 0:
-                    quotesTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blue));
-                    targetsTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blueLight));
-                    configTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blueLight));
+                    quotesTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blue));
+                    targetsTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blueLight));
+                    configTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blueLight));
                     break;
 
                 case 1:
-                    quotesTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blueLight));
-                    targetsTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blue));
-                    configTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blueLight));
+                    quotesTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blueLight));
+                    targetsTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blue));
+                    configTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blueLight));
                     break;
 
                 case 2:
-                    quotesTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blueLight));
-                    targetsTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blueLight));
-                    configTabLayout.setBackgroundColor(a_2.b(getApplicationContext(), R.color.blue));
+                    quotesTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blueLight));
+                    targetsTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blueLight));
+                    configTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blue));
                     break;
 
                 default:
@@ -286,12 +286,12 @@ public class MainActivity extends d {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 Log.d("TAG", "onPageScrolled");
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Log.d("TAG", "onPageScrollStateChanged");
             }
         }); 
@@ -325,7 +325,7 @@ public class MainActivity extends d {
         Intent intent = getIntent();
         boolean fromNotif = intent.getBooleanExtra("fromNotif", false);
         // Coming from the notification, the pager jumps to the quotes tab.
-        if (fromNotif) viewPager.a(0, true);
+        if (fromNotif) viewPager.setCurrentItem(0, true);
     }
 
     @Override
@@ -363,16 +363,16 @@ public class MainActivity extends d {
     }
 
     public void onClickQuotesTab(View v) {
-        viewPager.a(0, true);
+        viewPager.setCurrentItem(0, true);
     }
 
     public void onClickTargetsTab(View v) {
-        viewPager.a(1, true);
+        viewPager.setCurrentItem(1, true);
         this.refreshTargets();
     }
 
     public void onClickConfigTab(View v) {
-        viewPager.a(2, true);
+        viewPager.setCurrentItem(2, true);
     }
 
     /**
@@ -396,10 +396,10 @@ public class MainActivity extends d {
             DialogFragment newFragment = new TimePickerFragment();
             newFragment.show(getFragmentManager(), "timePicker");
         } else {
-            e timePickerDialog = new e()
-            .a(new e.d() {
+            RadialTimePickerDialogFragment timePickerDialog = new RadialTimePickerDialogFragment()
+            .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                 @Override
-                public void a(e dialog, int hourOfDay, int minute) {
+                public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                     // A changed time is rescheduled only while the alarm checkbox is ticked; the
                     // new time is saved either way.
                     if (alarmOnCheck != null && alarmOnCheck.isChecked()) alarmReceiver.setAlarm(getApplicationContext() , hourOfDay, minute, true);
@@ -416,11 +416,11 @@ public class MainActivity extends d {
                     alarmTimeText.setText(textHour);
                 }
             })
-            .a(alarmHour, alarmMin)  // Set initial value
-            .b("Aceptar")
-            .c("Cancelar")
-            .b(R.style.MyCustomBetterPickerTheme);
-            timePickerDialog.a(f(), "timePickerDialogFragment");
+            .setStartTime(alarmHour, alarmMin)  // Set initial value
+            .setDoneText("Aceptar")
+            .setCancelText("Cancelar")
+            .setThemeCustom(R.style.MyCustomBetterPickerTheme);
+            timePickerDialog.show(getSupportFragmentManager(), "timePickerDialogFragment");
         }
     }
 
@@ -552,13 +552,13 @@ public class MainActivity extends d {
 
             // Spanish-family locales get the Spanish text; author ids 1 and 2 add a signature,
             // other ids add none.
-            if (isSpanishLocale) quoteText += currentQuote.getSpanishText(); 
+            if (isSpanishLocale) quoteText += currentQuote.getReference(); 
             else quoteText += currentQuote.getText();
 
-            if (currentQuote.getAuthorId() == 1) {
+            if (currentQuote.getCategory() == 1) {
                 quoteText += "\n\nDaisaku Ikeda";
             }
-            if (currentQuote.getAuthorId() == 2) {
+            if (currentQuote.getCategory() == 2) {
                 quoteText += "\n\nNichiren Daishonin";
             }
         } else {
@@ -615,16 +615,16 @@ public class MainActivity extends d {
 
         if (checkConfirm) {
             pendingTarget = t;
-            new android.support.v7.a.c.a(this)
-            .a(getResources().getString(R.string.confirm_delete_target))
-            .b("")
-            .a(android.R.drawable.ic_dialog_alert)
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this)
+            .setTitle(getResources().getString(R.string.confirm_delete_target))
+            .setMessage("")
+            .setIcon(android.R.drawable.ic_dialog_alert)
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     removeTarget("a",false);
                 }})
-                .b(android.R.string.no, null).c();            
+                .setNegativeButton(android.R.string.no, null).show();            
         } else {
             int index = targets.indexOf(pendingTarget.trim());
             // Removal is by index from the trimmed lookup; the list is then saved and redrawn.

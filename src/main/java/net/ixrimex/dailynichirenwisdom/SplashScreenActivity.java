@@ -3,7 +3,7 @@ package net.ixrimex.dailynichirenwisdom;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import java.util.TimerTask;
 /**
  * Shows a splash screen with the title font, then opens MainActivity after a fixed delay.
  */
-public class SplashScreenActivity extends d {
+public class SplashScreenActivity extends AppCompatActivity {
     /** Called when the activity is first created. */    
     @Override
     protected void onCreate(Bundle savedInstanceState)     

@@ -2,7 +2,7 @@ package net.ixrimex.dailynichirenwisdom.util;
 
 import android.content.Context;
 
-import com.a.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,14 +41,14 @@ public class QuoteLoader {
 
     public static String toJson(Object object) {
         // Create an instance of the JSON mapper
-        s gson = new s();
+        ObjectMapper gson = new ObjectMapper();
 
         // Declare a variable. If an exception occurs we will return an empty string.
         String gsonString = "";
 
         try {
             // Get the object as JSON string
-            gsonString = gson.a(object);
+            gsonString = gson.writeValueAsString(object);
         } catch (Exception e) {
             // Do nothing. We are going to return an empty string.
         }
@@ -86,14 +86,14 @@ public class QuoteLoader {
     }
 
     public static List<String> parseStringList(String list) {
-        s gson = new s();
+        ObjectMapper gson = new ObjectMapper();
         ArrayList<String> emptyList = new ArrayList<>();
         List<String> parsedList;
 
         try {
             // On any failure, including null or malformed input, an empty list comes back instead
             // of an exception.
-            parsedList = (List<String>) gson.a(list, new com.a.a.b.e.b<List<String>>(){});
+            parsedList = (List<String>) gson.readValue(list, new com.fasterxml.jackson.core.type.TypeReference<List<String>>(){});
         } catch (Exception e) {
             // Do nothing. We are going to return an empty list.
             parsedList = emptyList;
