@@ -31,9 +31,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
         //check if alarm is set
 
         Intent upIntent = new Intent(context, AlarmReceiver.class);
-        // This lookup uses request code 0 while the alarm is created with requestCode 7, so it
-        // does not find the PendingIntent cancelled above.
-        boolean alarmSet = (PendingIntent.getBroadcast(context, 0, upIntent, PendingIntent.FLAG_NO_CREATE) != null);
+        // This lookup uses the requestCode the alarm is created with.
+        boolean alarmSet = (PendingIntent.getBroadcast(context, requestCode, upIntent, PendingIntent.FLAG_NO_CREATE) != null);
 
         // The boot receiver is disabled and the "alarm off" toast is shown only when that lookup
         // finds a match.
