@@ -443,11 +443,14 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minutes) {
-            // This path saves the time but leaves the static alarmHour and alarmMin unchanged.
+            // This path saves the time and sets the static alarmHour and alarmMin, as the radial
+            // picker does.
             if (alarmOnCheck != null && alarmOnCheck.isChecked()) alarmReceiver.setAlarm(view.getContext() , hourOfDay, minutes, true);
             prefsEditor.putInt(alarmHourKey, hourOfDay);
             prefsEditor.putInt(alarmMinKey, minutes);
             prefsEditor.commit();
+            alarmHour = hourOfDay;
+            alarmMin = minutes;
             String textHour = "" + hourOfDay + ":";
             if (minutes < 10) textHour = textHour + "0" + minutes;
             else textHour = textHour + minutes;
