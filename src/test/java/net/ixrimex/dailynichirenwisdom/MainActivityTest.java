@@ -1,6 +1,7 @@
 package net.ixrimex.dailynichirenwisdom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class MainActivityTest {
 
         // A source switched on rebuilds the pool at once; the next resume shows a pick from it.
         click(R.id.configTabLayout);
-        assertTrue(!((CheckBox) activity.findViewById(R.id.goshoQuotesCheck)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.goshoQuotesCheck)).isChecked());
         click(R.id.goshoQuotesCheck);
         assertEquals(noQuotes, shownQuote());
         controller.pause().resume();
