@@ -230,12 +230,12 @@ public class MainActivity extends AppCompatActivity {
         Log.i("locale", "locale=" + localeTag);
         // Exact matches on the Locale string, such as "es_MX"; any other form, for example one
         // with a variant suffix, counts as not Spanish.
-        if (localeTag != null && (localeTag.equals("es_ES") || localeTag.equals("es_") || localeTag.equals("es_419") || localeTag.equals("es_AR") || localeTag.equals("es_BO") ||
+        if (localeTag != null && (localeTag.equals("es_ES") || localeTag.equals("es") || localeTag.equals("es_419") || localeTag.equals("es_AR") || localeTag.equals("es_BO") ||
                 localeTag.equals("es_CL") || localeTag.equals("es_CO") || localeTag.equals("es_CR") || localeTag.equals("es_CU") || localeTag.equals("es_DO") || localeTag.equals("es_EA") ||
                 localeTag.equals("es_EC") || localeTag.equals("es_GQ") || localeTag.equals("es_GT") || localeTag.equals("es_HN") || localeTag.equals("es_IC") || localeTag.equals("es_MX") ||
                 localeTag.equals("es_NI") || localeTag.equals("es_PA") || localeTag.equals("es_PE") || localeTag.equals("es_PH") || localeTag.equals("es_PR") || localeTag.equals("es_PY") ||
-                localeTag.equals("es_SV") || localeTag.equals("es_US") || localeTag.equals("es_UY") || localeTag.equals("es_VE") || localeTag.equals("eu_") || localeTag.equals("eu_ES") ||
-                localeTag.equals("ca_ES") || localeTag.equals("gl_ES") || localeTag.equals("gl_"))) {
+                localeTag.equals("es_SV") || localeTag.equals("es_US") || localeTag.equals("es_UY") || localeTag.equals("es_VE") || localeTag.equals("eu") || localeTag.equals("eu_ES") ||
+                localeTag.equals("ca_ES") || localeTag.equals("gl_ES") || localeTag.equals("gl"))) {
             isSpanishLocale = true;
         } else {
             isSpanishLocale = false;
