@@ -14,6 +14,8 @@ import java.util.TimerTask;
  * Shows a splash screen with the title font, then opens MainActivity after a fixed delay.
  */
 public class SplashScreenActivity extends AppCompatActivity {
+    private Timer t;
+
     /** Called when the activity is first created. */    
     @Override
     protected void onCreate(Bundle savedInstanceState)     
@@ -42,9 +44,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }        
         }; 
-        Timer t = new Timer();        
-        // The delay is 1250 ms; the Timer thread is not cancelled if the splash is left earlier.
+        t = new Timer();        
+        // The delay is 1250 ms; the Timer is cancelled in onDestroy if the splash is left earlier.
         t.schedule(task, 1250);            
     }    
+
+    @Override
+    protected void onDestroy()
+    {
+        t.cancel();
+        super.onDestroy();
+    }
     
 }
