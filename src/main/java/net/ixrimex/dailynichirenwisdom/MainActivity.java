@@ -555,13 +555,13 @@ public class MainActivity extends AppCompatActivity {
 
             // Spanish-family locales get the Spanish text; author ids 1 and 2 add a signature,
             // other ids add none.
-            if (isSpanishLocale) quoteText += currentQuote.getReference(); 
+            if (isSpanishLocale) quoteText += currentQuote.getSpanishText(); 
             else quoteText += currentQuote.getText();
 
-            if (currentQuote.getCategory() == 1) {
+            if (currentQuote.getAuthorId() == 1) {
                 quoteText += "\n\nDaisaku Ikeda";
             }
-            if (currentQuote.getCategory() == 2) {
+            if (currentQuote.getAuthorId() == 2) {
                 quoteText += "\n\nNichiren Daishonin";
             }
         } else {

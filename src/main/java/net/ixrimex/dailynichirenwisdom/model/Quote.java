@@ -2,30 +2,30 @@ package net.ixrimex.dailynichirenwisdom.model;
 
 public class Quote {
     private Long id;
-    private String reference;
+    private String spanishText;
     private String text;
-    private Long category;
+    private Long authorId;
 
     /**
-     * Argument order is text then reference, while the fields are declared reference then text, so
+     * Argument order is text then spanishText, while the fields are declared spanishText then text, so
      * callers must pass the quote body second.
      */
-    public Quote(Long id, String text, String reference, Long categoryId) {
+    public Quote(Long id, String text, String spanishText, Long authorId) {
         this.id = id;
-        this.reference = reference;
+        this.spanishText = spanishText;
         this.text = text;
-        this.category = categoryId;
+        this.authorId = authorId;
     }
 
-    public String getReference() {
-        return this.reference;
+    public String getSpanishText() {
+        return this.spanishText;
     }
 
     public String getText() {
         return this.text;
     }
 
-    public Long getCategory() {
-        return this.category;
+    public Long getAuthorId() {
+        return this.authorId;
     }
 }

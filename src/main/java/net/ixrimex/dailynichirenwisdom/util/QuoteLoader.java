@@ -69,14 +69,14 @@ public class QuoteLoader {
 
                 Long id = jsonQuote.getLong("FIELD1");
                 String text = jsonQuote.getString("FIELD2");
-                String reference = jsonQuote.getString("FIELD3");
+                String spanishText = jsonQuote.getString("FIELD3");
 
-                Long categoryId = 1L;
-                // The category comes from the agnostic flag, not from the file: 1 by default, 2
+                Long authorId = 1L;
+                // The author id comes from the agnostic flag, not from the file: 1 by default, 2
                 // when agnostic.
-                if (agnostic) categoryId = 2L;
+                if (agnostic) authorId = 2L;
 
-                quotes.add(new Quote(id, text, reference, categoryId));
+                quotes.add(new Quote(id, text, spanishText, authorId));
             }
         } catch (JSONException e) {
             e.printStackTrace();
