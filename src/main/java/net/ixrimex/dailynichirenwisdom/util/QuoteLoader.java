@@ -41,20 +41,20 @@ public class QuoteLoader {
 
     public static String toJson(Object object) {
         // Create an instance of the JSON mapper
-        ObjectMapper gson = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
 
         // Declare a variable. If an exception occurs we will return an empty string.
-        String gsonString = "";
+        String jsonString = "";
 
         try {
             // Get the object as JSON string
-            gsonString = gson.writeValueAsString(object);
+            jsonString = mapper.writeValueAsString(object);
         } catch (Exception e) {
             // Do nothing. We are going to return an empty string.
         }
 
         // Return the JSON string
-        return gsonString;
+        return jsonString;
     }
 
     public static ArrayList<Quote> parseQuotes(Context context, String fileName, boolean agnostic) {
@@ -86,14 +86,14 @@ public class QuoteLoader {
     }
 
     public static List<String> parseStringList(String list) {
-        ObjectMapper gson = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         ArrayList<String> emptyList = new ArrayList<>();
         List<String> parsedList;
 
         try {
             // On any failure, including null or malformed input, an empty list comes back instead
             // of an exception.
-            parsedList = (List<String>) gson.readValue(list, new com.fasterxml.jackson.core.type.TypeReference<List<String>>(){});
+            parsedList = mapper.readValue(list, new com.fasterxml.jackson.core.type.TypeReference<List<String>>(){});
         } catch (Exception e) {
             // Do nothing. We are going to return an empty list.
             parsedList = emptyList;
