@@ -23,9 +23,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
     public void cancelAlarm(Context context)
         {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent inteno = new Intent(context, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
 
-        pendingIntent = PendingIntent.getBroadcast(context, requestCode, inteno, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
 
         //check if alarm is set
