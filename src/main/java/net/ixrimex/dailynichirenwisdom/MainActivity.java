@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
-                switch(arg0) {
+                switch(position) {
 
                 case 0:
                     quotesTabLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.blue));
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d("TAG", "onPageScrolled");
             }
 
