@@ -57,7 +57,7 @@ public class QuoteLoader {
         return jsonString;
     }
 
-    public static ArrayList<Quote> parseQuotes(Context context, String fileName, boolean agnostic) {
+    public static ArrayList<Quote> parseQuotes(Context context, String fileName, boolean byNichiren) {
         ArrayList<Quote> quotes = new ArrayList<>();
         try {
 
@@ -72,9 +72,9 @@ public class QuoteLoader {
                 String spanishText = jsonQuote.getString("FIELD3");
 
                 Long authorId = 1L;
-                // The author id comes from the agnostic flag, not from the file: 1 by default, 2
-                // when agnostic.
-                if (agnostic) authorId = 2L;
+                // The author id comes from the byNichiren flag, not from the file: 1 by default, 2
+                // when byNichiren.
+                if (byNichiren) authorId = 2L;
 
                 quotes.add(new Quote(id, text, spanishText, authorId));
             }
