@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(activity.getString(R.string.preference_file_key), 0);
+        return activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 
     private ListView targetsList() {

@@ -56,7 +56,7 @@ public class ReminderTest {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
+        return context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 
     private ShadowAlarmManager alarms() {
