@@ -39,7 +39,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // finishes this one, so the splash is not left on the back stack.
                 Intent intent = new Intent().setClass(SplashScreenActivity.this, MainActivity.class);                
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent); 
                 finish();
             }        
