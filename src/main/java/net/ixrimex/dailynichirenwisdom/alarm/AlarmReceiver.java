@@ -80,7 +80,6 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
                     // next day, so it does not fire at once for a past time.
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
-            calendar.getTime().getTime();
 
             // Inexact repeating lets the system batch wakeups, so delivery can drift from the
             // chosen minute; it then repeats every 24 hours.
